@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -40,7 +40,8 @@ public class FilterManager {
 
     public FilterManager(Muzzle plugin) {
         this.plugin = plugin;
-        this.filters = new HashMap<>();
+        // Keeps the config's order, so the first list in the config that matches is the one reported.
+        this.filters = new LinkedHashMap<>();
         this.whitelist = new HashSet<>();
         this.patternCount = 0;
         loadConfig();
@@ -100,8 +101,9 @@ public class FilterManager {
             List<String> patterns = new ArrayList<>();
 
             // Only the list keyed "built-in" reads the bundled word file and custom-words. Both
-            // are quoted as literals whatever use-regex says.
+            // are quoted as literals here, so they compile as regex whatever use-regex says.
             if ("built-in".equals(key)) {
+                useRegex = true;
                 patterns.addAll(loadBuiltinPatterns());
 
                 List<String> customWords = listConfig.getStringList("custom-words");
@@ -199,7 +201,7 @@ public class FilterManager {
 
     /**
      * Returns the first hit only. The order is URLs on the raw message, then single words, then
-     * multi-word patterns. HashMap order decides which list is reported.
+     * multi-word patterns. The config's list order decides which list is reported.
      */
     public FilterResult check(String message, String player) {
         String normalized = plugin.getNormalizer().normalize(message);

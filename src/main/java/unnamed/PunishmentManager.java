@@ -24,6 +24,10 @@ public class PunishmentManager {
      */
     private final Map<UUID, Long> muteExpiries;
     private final Map<UUID, Integer> offenses;
+    /**
+     * The epoch-millisecond time of each player's last offense, for offense-expiry-days.
+     */
+    private final Map<UUID, Long> lastOffenses;
     private File dataFile;
     private FileConfiguration dataConfig;
 
@@ -31,6 +35,7 @@ public class PunishmentManager {
         this.plugin = plugin;
         this.muteExpiries = new HashMap<>();
         this.offenses = new HashMap<>();
+        this.lastOffenses = new HashMap<>();
         load();
     }
 
@@ -68,10 +73,18 @@ public class PunishmentManager {
             for (String uuidStr : dataConfig.getConfigurationSection("offenses").getKeys(false)) {
                 try {
                     UUID uuid = UUID.fromString(uuidStr);
-                    // Offenses have no expiry check here, and offense-expiry-days is read but not
-                    // applied.
+                    // Counts load as they are; addOffense starts a count again once it has expired.
                     int count = dataConfig.getInt("offenses." + uuidStr);
                     offenses.put(uuid, count);
+                } catch (IllegalArgumentException ignored) {
+                }
+            }
+        }
+        
+        if (dataConfig.contains("last-offense")) {
+            for (String uuidStr : dataConfig.getConfigurationSection("last-offense").getKeys(false)) {
+                try {
+                    lastOffenses.put(UUID.fromString(uuidStr), dataConfig.getLong("last-offense." + uuidStr));
                 } catch (IllegalArgumentException ignored) {
                 }
             }
@@ -99,13 +112,16 @@ public class PunishmentManager {
 
     public void addOffense(Player player) {
         UUID uuid = player.getUniqueId();
-        // The count grows by one and is never decremented here. Only unmute and clearOffenses
-        // reset it.
-        int offenseCount = offenses.getOrDefault(uuid, 0) + 1;
+        int expiryDays = plugin.getConfig().getInt("offense-expiry-days", 7);
+        long now = System.currentTimeMillis();
+        Long lastOffense = lastOffenses.put(uuid, now);
+        // The count grows by one, and starts again at 1 when the last offense is more than
+        // offense-expiry-days old. unmute and clearOffenses reset it.
+        int offenseCount = lastOffense != null && now - lastOffense > expiryDays * 86_400_000L
+                ? 1 : offenses.getOrDefault(uuid, 0) + 1;
         offenses.put(uuid, offenseCount);
         
         List<String> durations = plugin.getConfig().getStringList("mute-durations");
-        int expiryDays = plugin.getConfig().getInt("offense-expiry-days", 7);
         
         // The count selects an entry in mute-durations, and the last entry repeats after that.
         // With ["5m","1h","perm"], the fourth offense gives "perm".
@@ -132,6 +148,7 @@ public class PunishmentManager {
         UUID uuid = player.getUniqueId();
         muteExpiries.remove(uuid);
         offenses.remove(uuid);
+        lastOffenses.remove(uuid);
         save();
     }
 
@@ -163,6 +180,7 @@ public class PunishmentManager {
     public void clearOffenses(Player player) {
         UUID uuid = player.getUniqueId();
         offenses.remove(uuid);
+        lastOffenses.remove(uuid);
         muteExpiries.remove(uuid);
         save();
     }
@@ -222,6 +240,7 @@ public class PunishmentManager {
         
         dataConfig.set("muted", null);
         dataConfig.set("offenses", null);
+        dataConfig.set("last-offense", null);
         
         for (Map.Entry<UUID, Long> entry : muteExpiries.entrySet()) {
             dataConfig.set("muted." + entry.getKey().toString(), entry.getValue());
@@ -229,6 +248,10 @@ public class PunishmentManager {
         
         for (Map.Entry<UUID, Integer> entry : offenses.entrySet()) {
             dataConfig.set("offenses." + entry.getKey().toString(), entry.getValue());
+        }
+        
+        for (Map.Entry<UUID, Long> entry : lastOffenses.entrySet()) {
+            dataConfig.set("last-offense." + entry.getKey().toString(), entry.getValue());
         }
         
         try {
