@@ -47,7 +47,6 @@ public class FilterManager {
         loadConfig();
     }
 
-    @SuppressWarnings("unchecked")
     public void loadConfig() {
         filters.clear();
         whitelist.clear();
@@ -71,7 +70,7 @@ public class FilterManager {
         for (String w : defaultWhitelist) {
             whitelist.add(w);
         }
-        List<String> configWhitelist = (List<String>) config.getStringList("whitelist");
+        List<String> configWhitelist = config.getStringList("whitelist");
         if (configWhitelist != null) {
             for (String w : configWhitelist) {
                 if (w != null && !w.trim().isEmpty()) {
