@@ -270,8 +270,7 @@ public class FilterManager {
         for (FilterList filterList : filters.values()) {
             if (!filterList.isBlockUrls()) continue;
             // Censoring is applied again for each list with block-urls on.
-            String filtered = plugin.getUrlFilter().censorUrls(result.toString());
-            result = new StringBuilder(filtered);
+            result = new StringBuilder(plugin.getUrlFilter().censorUrls(result.toString()));
         }
 
         Matcher wordMatcher = WORD_PATTERN.matcher(lower);
