@@ -191,9 +191,9 @@ public class FilterManager {
      */
     private boolean isWhitelisted(String word) {
         if (whitelist.contains(word)) return true;
-        String c = collapseRepeats(word);
+        String collapsed = collapseRepeats(word);
         for (String w : whitelist) {
-            if (collapseRepeats(w).equals(c)) return true;
+            if (collapseRepeats(w).equals(collapsed)) return true;
         }
         return false;
     }
@@ -225,16 +225,16 @@ public class FilterManager {
 
             for (FilterList filterList : filters.values()) {
                 for (Pattern pattern : filterList.getCompiledPatterns()) {
-                    Matcher m1 = pattern.matcher(word);
-                    Matcher m2 = pattern.matcher(collapsedWord);
+                    Matcher wordMatch = pattern.matcher(word);
+                    Matcher collapsedMatch = pattern.matcher(collapsedWord);
 
                     // Both the word and its collapsed form are tried, so "baaad" is caught by a
                     // pattern for "bad".
-                    if (m1.find()) {
-                        return new FilterResult(true, filterList.getName(), filterList.getAction(), m1.group());
+                    if (wordMatch.find()) {
+                        return new FilterResult(true, filterList.getName(), filterList.getAction(), wordMatch.group());
                     }
-                    if (m2.find()) {
-                        return new FilterResult(true, filterList.getName(), filterList.getAction(), m2.group());
+                    if (collapsedMatch.find()) {
+                        return new FilterResult(true, filterList.getName(), filterList.getAction(), collapsedMatch.group());
                     }
                 }
             }
